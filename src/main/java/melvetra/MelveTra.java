@@ -108,7 +108,10 @@ public final class MelveTra {
         }
         if (playerAllowedValue < value) {
             returnable.setReturnValue(null);
-            dropAllowedCurrency(entity, playerAllowedValue);
+            // Given back and re-dropped through this hook, so the allowed value is charged once and
+            // the spawner cap applies to it too.
+            getPlayerAllowedValue(entity, -playerAllowedValue);
+            CurrencyHelper.getAsStacks(playerAllowedValue, 4).forEach(entity::method_5775);
             return;
         }
         if (!(entity instanceof SpawnerTracked tracked)) {
@@ -148,6 +151,7 @@ public final class MelveTra {
         long max = Math.max(0L, maxMoneyPerSpawner - budget.spent);
         if (max <= 0L) {
             returnable.setReturnValue(null);
+            getPlayerAllowedValue(entity, -value);
             return;
         }
 
@@ -158,6 +162,8 @@ public final class MelveTra {
         }
 
         returnable.setReturnValue(null);
+        // The player gets back what the spawner cap kept: a negative value is added to spent as is.
+        getPlayerAllowedValue(entity, min - value);
         dropAllowedCurrency(entity, min);
     }
 

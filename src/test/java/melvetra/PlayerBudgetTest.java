@@ -51,6 +51,16 @@ class PlayerBudgetTest {
     }
 
     @Test
+    void playerIsChargedOnlyWhatTheSpawnerLetsDrop() throws Exception {
+        UUID id = new UUID(0L, 3L);
+        class_1657 player = new class_1657(WORLD, id);
+        WORLD.time = 10L;
+        assertEquals(250L, kill(spawn(5), player, 300L));
+        assertEquals(0L, kill(spawn(5), player, 100L));
+        assertEquals("10,250", read(BUDGETS).getProperty(id.toString()));
+    }
+
+    @Test
     void missingSettingsAreWrittenWithTheDefaults() throws Exception {
         kill(new class_1309(WORLD), null, 1L);
         Properties settings = read(Path.of("config", "spawner-money-limiter.properties"));
