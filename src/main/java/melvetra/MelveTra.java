@@ -155,16 +155,16 @@ public final class MelveTra {
             return;
         }
 
-        long min = Math.min(max, value);
-        budget.spent += min;
-        if (min == value) {
+        long allowed = Math.min(max, value);
+        budget.spent += allowed;
+        if (allowed == value) {
             return;
         }
 
         returnable.setReturnValue(null);
         // The player gets back what the spawner cap kept: a negative value is added to spent as is.
-        getPlayerAllowedValue(entity, min - value);
-        dropAllowedCurrency(entity, min);
+        getPlayerAllowedValue(entity, allowed - value);
+        dropAllowedCurrency(entity, allowed);
     }
 
     private static void dropAllowedCurrency(class_1297 entity, long value) {
@@ -332,8 +332,8 @@ public final class MelveTra {
     private static void savePlayerBudgets() {
         Properties properties = new Properties();
         for (Map.Entry<String, Budget> entry : PLAYER_BUDGETS.entrySet()) {
-            Budget value = entry.getValue();
-            properties.setProperty(entry.getKey(), value.windowStart + "," + value.spent);
+            Budget budget = entry.getValue();
+            properties.setProperty(entry.getKey(), budget.windowStart + "," + budget.spent);
         }
         try {
             Files.createDirectories(PLAYER_BUDGET_PATH.getParent());
