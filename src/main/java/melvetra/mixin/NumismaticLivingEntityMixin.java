@@ -23,7 +23,7 @@ public abstract class NumismaticLivingEntityMixin {
             at = @At(value = "INVOKE",
                     target = "Lcom/glisco/numismaticoverhaul/currency/CurrencyHelper;getAsStacks(JI)Ljava/util/List;"),
             require = 0)
-    private List<class_1799> melveTra$limitNumismaticMobReward(long value, int count, class_1282 damageSource, boolean flag) {
+    private List<class_1799> melveTra$limitNumismaticMobReward(long value, int count, class_1282 damageSource, boolean causedByPlayer) {
         return MelveTra.limitNumismaticMobReward((class_1297) (Object) this, value, count);
     }
 }
